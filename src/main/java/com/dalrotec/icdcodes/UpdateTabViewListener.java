@@ -1,0 +1,9 @@
+package com.dalrotec.icdcodes;
+
+/**
+ * Asks the implementer to refresh its tab view on demand.
+ */
+public interface UpdateTabViewListener {
+
+    void updateTab();
+}
