@@ -44,8 +44,9 @@ public class CodeListViewState implements AdapterView.OnItemClickListener, Obser
     private String currentCodeSet;
     private Stack<Item> codeStack = new Stack<>();
     /**
-     * The last parent whose children were loaded with history on. It is pushed onto codeStack
-     * before the next parent's children are requested.
+     * The item whose list is shown: the code set at its top level, else the last parent whose
+     * children were loaded. It is pushed onto codeStack before the next parent's children are
+     * requested.
      */
     private Item previousParentItem;
 
@@ -136,11 +137,9 @@ public class CodeListViewState implements AdapterView.OnItemClickListener, Obser
                         mTitle = item.getCode().toUpperCase();
                         updateTitle();
                     }
-                    // The code-set item is pushed only after its top level arrives. onBackPressed
-                    // relies on it being the bottom entry of the stack.
-                    if (keepHistory) {
-                        codeStack.push(item);
-                    }
+                    // The code-set item is pushed only when a parent is opened from its top level.
+                    // onBackPressed relies on it being the bottom entry of the stack.
+                    previousParentItem = item;
                 }
             });
 
@@ -168,9 +167,7 @@ public class CodeListViewState implements AdapterView.OnItemClickListener, Obser
                                     mTitle = item.getCode().toUpperCase();
                                     updateTitle();
                                 }
-                                if (keepHistory) {
-                                    previousParentItem = item;
-                                }
+                                previousParentItem = item;
                             }
                         });
 
@@ -336,6 +333,8 @@ public class CodeListViewState implements AdapterView.OnItemClickListener, Obser
     public void setInitialStateWithFavorites() {
         currentState = STATE_FAVORITES;
         currentCodeSet = null;
+        // Like the code-set list, the favorites have no history: Back goes to the code sets.
+        codeStack.clear();
         showSearchView(false);
         mItemData.asyncGetAllFavorites(callbackGetAllFavorites);
 
