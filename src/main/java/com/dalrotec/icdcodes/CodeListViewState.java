@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.dalrotec.icdcodes.adapters.ItemAdapter;
+import com.dalrotec.icdcodes.data.Constants;
 import com.dalrotec.icdcodes.data.ItemData;
 import com.dalrotec.icdcodes.data.ItemDataImpl;
 import com.dalrotec.icdcodes.model.Item;
@@ -270,8 +271,8 @@ public class CodeListViewState implements AdapterView.OnItemClickListener, Obser
                 Item item = data.get(0);
                 Intent intent = new Intent(ctx, ItemDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("_item", item);
-                bundle.putString("_set_code", currentCodeSet);
+                bundle.putSerializable(Constants.ITEM, item);
+                bundle.putString(Constants.SET_CODE, currentCodeSet);
                 intent.putExtras(bundle);
                 ctx.startActivity(intent);
                 stopProgressBarAnimation();

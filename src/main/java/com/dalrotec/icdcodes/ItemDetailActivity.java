@@ -10,6 +10,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dalrotec.icdcodes.data.Constants;
 import com.dalrotec.icdcodes.data.ItemData;
 import com.dalrotec.icdcodes.data.ItemDataImpl;
 import com.dalrotec.icdcodes.model.Item;
@@ -22,9 +23,6 @@ import com.google.android.gms.ads.AdView;
  * favorite.
  */
 public class ItemDetailActivity extends AppCompatActivity {
-    /**
-     * formattingNotes uses these same symbols as literals.
-     */
     public static final String NEW_LINE_SYMBOL = "|";
     public static final String BULLET_SYMBOL = "^";
 
@@ -53,10 +51,10 @@ public class ItemDetailActivity extends AppCompatActivity {
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             // Assumes the extras exist whenever an intent is present.
-            mCurrentItem = (Item) bundle.getSerializable("_item");
+            mCurrentItem = (Item) bundle.getSerializable(Constants.ITEM);
             String general = mCurrentItem.getCode() + "-" + mCurrentItem.getTitle();
             String notes = mCurrentItem.getNotes();
-            currentSetCode = bundle.getString("_set_code");
+            currentSetCode = bundle.getString(Constants.SET_CODE);
 
             notes = formattingNotes(notes);
 
@@ -106,13 +104,13 @@ public class ItemDetailActivity extends AppCompatActivity {
      */
     private String formattingNotes(String notes) {
         StringBuilder sb = new StringBuilder(notes);
-        int indexNewLine = sb.lastIndexOf("|");
+        int indexNewLine = sb.lastIndexOf(NEW_LINE_SYMBOL);
         while (indexNewLine > -1) {
             sb.replace(indexNewLine, indexNewLine + 1, "\n");
-            indexNewLine = sb.lastIndexOf("|");
+            indexNewLine = sb.lastIndexOf(NEW_LINE_SYMBOL);
         }
 
-        int indexBullet = sb.lastIndexOf("^");
+        int indexBullet = sb.lastIndexOf(BULLET_SYMBOL);
         int prevIndexBullet = -1;
         while (indexBullet > -1) {
             if (prevIndexBullet - indexBullet == 1) {
@@ -121,7 +119,7 @@ public class ItemDetailActivity extends AppCompatActivity {
                 sb.replace(indexBullet, indexBullet + 1, " \u2022 ");
             }
             prevIndexBullet = indexBullet;
-            indexBullet = sb.lastIndexOf("^");
+            indexBullet = sb.lastIndexOf(BULLET_SYMBOL);
         }
         return sb.toString();
     }
