@@ -89,7 +89,7 @@ public class CodeListViewState implements AdapterView.OnItemClickListener, Obser
 
         // The context must be an AppCompatActivity, or these casts throw ClassCastException.
         mActionBar = ((AppCompatActivity) context).getSupportActionBar();
-        mAppBarLayout = (AppBarLayout) ((AppCompatActivity) context).findViewById(R.id.appbar);
+        mAppBarLayout = ((AppCompatActivity) context).findViewById(R.id.appbar);
         mAdView = adView;
         if (mAdView != null) {
             initialBottomMargin = getAdViewMarginBottom();

@@ -42,10 +42,10 @@ public class ItemDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_item_detail);
 
         mItemData = new ItemDataImpl(this);
-        mGeneral = (TextView) findViewById(R.id.tv_content_general);
-        mNotes = (TextView) findViewById(R.id.tv_content_notes);
-        mFavoriteButton = (MaterialFavoriteButton) findViewById(R.id.btn_start);
-        mReadMoreLink = (TextView) findViewById(R.id.tv_link_read_more);
+        mGeneral = findViewById(R.id.tv_content_general);
+        mNotes = findViewById(R.id.tv_content_notes);
+        mFavoriteButton = findViewById(R.id.btn_start);
+        mReadMoreLink = findViewById(R.id.tv_link_read_more);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -91,10 +91,10 @@ public class ItemDetailActivity extends AppCompatActivity {
         mFavoriteButton.setOnFavoriteChangeListener(onFavoriteChangeListener);
 
         // load ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // The ad is loaded whether or not an intent was present.
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**

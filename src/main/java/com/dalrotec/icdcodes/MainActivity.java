@@ -3,11 +3,8 @@ package com.dalrotec.icdcodes;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -24,14 +21,14 @@ public class MainActivity extends AppCompatActivity implements SetCodesSearchabl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The action bar must be set before CodeListViewState reads it.
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
-        mCodeListViewState = new CodeListViewState(this, (ListView) findViewById(R.id.list_codes),
-                mAdView, (ProgressBar) findViewById(R.id.progress_bar));
+        mCodeListViewState = new CodeListViewState(this, findViewById(R.id.list_codes),
+                adView, findViewById(R.id.progress_bar));
         mCodeListViewState.setInitialState();
     }
 

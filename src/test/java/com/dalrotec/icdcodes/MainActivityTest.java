@@ -78,7 +78,7 @@ public class MainActivityTest {
     }
 
     private ListView list() {
-        return (ListView) activity.findViewById(R.id.list_codes);
+        return activity.findViewById(R.id.list_codes);
     }
 
     private List<String> shown() {
@@ -102,12 +102,12 @@ public class MainActivityTest {
 
     private boolean searchShown() {
         shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         return toolbar.getMenu().findItem(R.id.action_search).isVisible();
     }
 
     private void search(String query) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery(query, true);
     }
 
@@ -215,7 +215,7 @@ public class MainActivityTest {
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(detail.getPackageManager()).addResolveInfoForIntent(view, browser);
-        TextView readMore = (TextView) detail.findViewById(R.id.tv_link_read_more);
+        TextView readMore = detail.findViewById(R.id.tv_link_read_more);
         assertEquals("Read more", readMore.getText().toString());
         readMore.performClick();
         Intent started = shadowOf(detail).getNextStartedActivity();
@@ -230,7 +230,7 @@ public class MainActivityTest {
                 (ViewGroup.MarginLayoutParams) activity.findViewById(R.id.adView).getLayoutParams();
         int margin = adParams.bottomMargin;
         assertTrue(margin > 0);
-        AppBarLayout appBar = (AppBarLayout) activity.findViewById(R.id.appbar);
+        AppBarLayout appBar = activity.findViewById(R.id.appbar);
         // ObservableListView hands the list's scroll state to its callbacks, the CodeListViewState.
         CodeListViewState state = (CodeListViewState) list().getOnItemClickListener();
         state.onUpOrCancelMotionEvent(ScrollState.UP);

@@ -59,10 +59,10 @@ public class ItemAdapter extends ArrayAdapter<Item> {
                 txtViewTitle = null;
             } else {
                 // Otherwise, find the TextView field within the layout
-                txtViewCode = (TextView) view.findViewById(mFieldCode);
+                txtViewCode = view.findViewById(mFieldCode);
                 // findViewById returns null when the layout has no such id, so the title is then
                 // left unset.
-                txtViewTitle = (TextView) view.findViewById(mFieldTitle);
+                txtViewTitle = view.findViewById(mFieldTitle);
             }
         } catch (ClassCastException e) {
             // A cast failure is rethrown as IllegalStateException so a wrong layout fails on first
