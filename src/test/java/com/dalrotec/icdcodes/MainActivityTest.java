@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Each job through MainActivity as the app joins it, against the stub API server.
+ * Each screen and action of the app, driven through MainActivity against the stub API server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
